@@ -13,13 +13,13 @@ db=${url##*/}
 port=${url##*:}
 port=${port%%/*}
 
-if ! command -v pg_lsclusters >/dev/null || [ -z "$(ls /usr/lib/postgresql 2>/dev/null)" ]; then
+if ! command -v pg_createcluster >/dev/null || ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql
 fi
 
 if [ -z "$(pg_lsclusters -h)" ]; then
-	pg_createcluster -p "$port" "$(ls /usr/lib/postgresql | sort -V | tail -1)" main
+	pg_createcluster -p "$port" "$(ls /usr/lib/postgresql/*/bin/postgres | sort -V | tail -1 | cut -d/ -f5)" main
 fi
 read -r ver cluster cport status _ < <(pg_lsclusters -h | head -1)
 [ "$status" = online ] || pg_ctlcluster "$ver" "$cluster" start
