@@ -32,6 +32,6 @@ if [ -z "$(as_postgres -c "SELECT 1 FROM pg_database WHERE datname = '$db'")" ];
 	as_postgres -c "CREATE DATABASE \"$db\" OWNER \"$user\""
 fi
 
-PGPASSWORD=$pass psql -h localhost -p "$cport" -U "$user" -d "$db" -v ON_ERROR_STOP=1 -q \
+PGPASSWORD=$pass PGOPTIONS="-c client_min_messages=warning" psql -h localhost -p "$cport" -U "$user" -d "$db" -v ON_ERROR_STOP=1 -q \
 	-f stubs/release-db.sql
 echo "release database stand-in ready: $url"
