@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -115,7 +116,9 @@ public class DefectMatcher {
 		Properties config = new Properties();
 		// The file must sit at the classpath root; if it is missing, the stream is null and load
 		// fails.
-		config.load(DefectMatcher.class.getResourceAsStream("/prest.properties"));
+		try (InputStream configStream = DefectMatcher.class.getResourceAsStream("/prest.properties")) {
+			config.load(configStream);
+		}
 		String cmdbURL = config.getProperty("release.db.url");
 		String cmdbUser = config.getProperty("release.db.user");
 		String cmdbPass = config.getProperty("release.db.pass");
@@ -186,56 +189,57 @@ public class DefectMatcher {
 	private void readPrestResults(File pChosenFile) throws Exception {
 
 		// Read file line by line
-		BufferedReader bin = new BufferedReader(new FileReader(pChosenFile));
-		String line = ""; 
+		try (BufferedReader bin = new BufferedReader(new FileReader(pChosenFile))) {
+			String line = ""; 
 
-		// Read header -- do not calculate results
-		String header = bin.readLine();
-		// The first line is always treated as the header, never as data.
-		resultHeader = modifyHeader(header);
-
-		line = bin.readLine();
-		// Reading stops at end of file or at the first blank line; any rows after a blank line are
-		// dropped.
-		while (line != null && line.trim().length() > 0 ) {
-			// StringTokenizer skips empty fields, so an empty cell shifts every later column left.
-			// A row with fewer than four fields throws NoSuchElementException.
-			StringTokenizer st = new StringTokenizer(line, ",");
-
-			LineObject lineObject = new LineObject();
-			lineObject.setFileName(st.nextToken());
-			lineObject.setFileId(st.nextToken());
-			lineObject.setMethodName(st.nextToken());
-			lineObject.setMethodId(st.nextToken());				
-
-			while (st.hasMoreTokens()) {
-				String nextToken = st.nextToken();
-				double parseResult = 0.0; 
-				try {
-					parseResult = Double.parseDouble(nextToken);
-					lineObject.addParseResult(parseResult);
-				} catch (Exception e) {
-					// Defected field
-					String objectName = objectMap.get(lineObject.getFileName());
-					if (objectName != null) {
-						lineObject.setDefected("TRUE");
-					} else {
-						lineObject.setDefected(nextToken);
-					}
-				}
-
-			}
-
-			// Add lineObject to result map
-			List<LineObject> lineList = lineMap.get(lineObject.getFileName());
-			if (lineList == null) {
-				lineList = new ArrayList<LineObject>(10);
-				lineMap.put(lineObject.getFileName(), lineList);
-			}
-
-			lineList.add(lineObject);
+			// Read header -- do not calculate results
+			String header = bin.readLine();
+			// The first line is always treated as the header, never as data.
+			resultHeader = modifyHeader(header);
 
 			line = bin.readLine();
+			// Reading stops at end of file or at the first blank line; any rows after a blank line are
+			// dropped.
+			while (line != null && line.trim().length() > 0 ) {
+				// StringTokenizer skips empty fields, so an empty cell shifts every later column left.
+				// A row with fewer than four fields throws NoSuchElementException.
+				StringTokenizer st = new StringTokenizer(line, ",");
+
+				LineObject lineObject = new LineObject();
+				lineObject.setFileName(st.nextToken());
+				lineObject.setFileId(st.nextToken());
+				lineObject.setMethodName(st.nextToken());
+				lineObject.setMethodId(st.nextToken());				
+
+				while (st.hasMoreTokens()) {
+					String nextToken = st.nextToken();
+					double parseResult = 0.0; 
+					try {
+						parseResult = Double.parseDouble(nextToken);
+						lineObject.addParseResult(parseResult);
+					} catch (Exception e) {
+						// Defected field
+						String objectName = objectMap.get(lineObject.getFileName());
+						if (objectName != null) {
+							lineObject.setDefected("TRUE");
+						} else {
+							lineObject.setDefected(nextToken);
+						}
+					}
+
+				}
+
+				// Add lineObject to result map
+				List<LineObject> lineList = lineMap.get(lineObject.getFileName());
+				if (lineList == null) {
+					lineList = new ArrayList<LineObject>(10);
+					lineMap.put(lineObject.getFileName(), lineList);
+				}
+
+				lineList.add(lineObject);
+
+				line = bin.readLine();
+			}
 		}
 
 
