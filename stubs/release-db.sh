@@ -22,7 +22,17 @@ if [ -z "$(pg_lsclusters -h)" ]; then
 	pg_createcluster -p "$port" "$(ls /usr/lib/postgresql/*/bin/postgres | sort -V | tail -1 | cut -d/ -f5)" main
 fi
 read -r ver cluster cport status _ < <(pg_lsclusters -h | head -1)
-[ "$status" = online ] || pg_ctlcluster "$ver" "$cluster" start
+if [ "$status" != online ]; then
+	# A server killed just before may leave its lock file, with a PID that is gone or not yet reaped:
+	# clear such a lock, and wait while a server still shuts down.
+	lock=/var/run/postgresql/.s.PGSQL.$cport.lock
+	for try in 1 2 3 4 5 6; do
+		[ -f "$lock" ] && ! ps -o stat= -p "$(head -1 "$lock")" | grep -qv '^Z' && rm -f "$lock"
+		pg_ctlcluster "$ver" "$cluster" start && break
+		[ "$try" -lt 6 ] || exit 1
+		sleep 2
+	done
+fi
 
 as_postgres() { runuser -u postgres -- psql -p "$cport" -v ON_ERROR_STOP=1 -qtA "$@"; }
 if [ -z "$(as_postgres -c "SELECT 1 FROM pg_roles WHERE rolname = '$user'")" ]; then
